@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final StringRequest stringRequest = new StringRequest( Request.Method.GET, "https://briefapp.example//Brief/api/api.php?do=getPostsBeta&level=" + level,
+        final StringRequest stringRequest = new StringRequest( Request.Method.GET, AppController.url( "https://briefapp.example//Brief/api/api.php?do=getPostsBeta&level=" + level ),
                 response -> {
                     try {
                         JSONObject Object = new JSONObject( response );

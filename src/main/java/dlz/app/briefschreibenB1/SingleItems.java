@@ -191,7 +191,7 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
 
     private void requestFromServer() {
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "https://app-server.example//Brief/api/api.php?do=getPost&post_id=" + id,
+                AppController.url("https://app-server.example//Brief/api/api.php?do=getPost&post_id=" + id),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import dlz.app.briefschreibenB1.app.AppController;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,7 +37,7 @@ public class IsInternetActive {
             public void run() {
                 String status = "Fail";
                 try {
-                    String urlString = "https://4.bp.blogspot.com/-O6P8EWo53ZI/Xtdz2QXFvFI/AAAAAAAAATM/uy6z5vk1s8Y8JdumsI9o1vW5G9lmKRlmwCK4BGAYYCw/s1600/10.png";
+                    String urlString = AppController.url("https://4.bp.blogspot.com/-O6P8EWo53ZI/Xtdz2QXFvFI/AAAAAAAAATM/uy6z5vk1s8Y8JdumsI9o1vW5G9lmKRlmwCK4BGAYYCw/s1600/10.png");
                     int TIMEOUT = 15000;
                     URL url = new URL(urlString);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
