@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
             Configuration config = resources.getConfiguration();
             resources.getDisplayMetrics();
             config.setLocale( locale );
-            getApplicationContext().createConfigurationContext( config );
+            resources.updateConfiguration( config, resources.getDisplayMetrics() );
             config.setLocale( locale );
         }
         setContentView( R.layout.activity_main );

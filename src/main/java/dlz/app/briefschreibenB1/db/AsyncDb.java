@@ -36,7 +36,6 @@ public class AsyncDb {
     }
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private static DbHelper helper;
 
     public static void getPosts(String level, OnPost<Post> onPost) {
         run(() -> query("level = ?", new String[]{level}), onPost);
@@ -85,8 +84,7 @@ public class AsyncDb {
     }
 
     private static List<Post> query(String where, String[] args) {
-        if (helper == null)
-            helper = new DbHelper(AppController.getInstance());
+        DbHelper helper = new DbHelper(AppController.getInstance());
         List<Post> posts = new ArrayList<>();
         Cursor c = helper.getReadableDatabase().query("posts",
                 new String[]{"roomId", "id", "title", "kind", "level", "subject"},
@@ -95,6 +93,7 @@ public class AsyncDb {
             posts.add(new Post(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3),
                     c.getString(4), c.getString(5)));
         c.close();
+        helper.close();
         return posts;
     }
 
