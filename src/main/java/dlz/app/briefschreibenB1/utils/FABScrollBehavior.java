@@ -30,9 +30,8 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         // Visibility checks keep hide and show from being called again while they are already in
-        // that state.
-        // CoordinatorLayout passes no nested scroll to a GONE child, so the hidden button is left
-        // INVISIBLE to still hear the scroll up.
+        // that state. CoordinatorLayout passes no nested scroll to a GONE child, so the hidden
+        // button is left INVISIBLE to still hear the scroll up.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
