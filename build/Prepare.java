@@ -68,7 +68,7 @@ public class Prepare {
                 "-S", base.resolve("src/main/res").toString(), "-S", base.resolve("stubs/res").toString(),
                 "-A", base.resolve("src/main/assets").toString(), "-J", r.toString(),
                 "-F", target.resolve("resources.ap_").toString(), "--extra-packages", String.join(":", packages)));
-        for (String res : mainRes.stream().sorted((a, b) -> Boolean.compare(!a.contains("material-"), !b.contains("material-"))).toList())
+        for (String res : mainRes.stream().sorted((a, b) -> Boolean.compare(!a.contains("android.material."), !b.contains("android.material."))).toList())
             cmd.addAll(List.of("-S", res));
         for (String res : androidxRes) cmd.addAll(List.of("-S", res));
         Process aapt = new ProcessBuilder(cmd).inheritIO().start();
