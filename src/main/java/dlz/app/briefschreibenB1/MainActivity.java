@@ -277,9 +277,8 @@ public class MainActivity extends AppCompatActivity
                 float scale = 1f - (val * 0.5f);
                 view.setScaleX( scale );
                 view.setScaleY( scale );
-                // The int cast truncates toward zero, so this holds for any spring value between
-                // -1 and 1 exclusive, not only once the spring has settled at 0.
-                if ((int) val == 0) {
+                // The flip starts once, when the spring has settled at 0.
+                if (spring.isAtRest()) {
                     Flipp( levels_container, list_container );
                     invalidateOptionsMenu();
                     getSupportActionBar().setTitle( level.toUpperCase() );
@@ -379,20 +378,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void getList(String level) {
-
+        // Both lists are emptied before the loads start and filled together on the UI thread, so
+        // allList keeps the full unfiltered set that the search filter reads from.
+        allList.clear();
+        list.clear();
+        adapter.notifyDataSetChanged();
         AsyncDb.getPosts(level, new AsyncDb.OnPost<Post>() {
             @Override
             public void onPostExecute(List<Post> posts) {
-                // Both lists are refilled together, so allList keeps the full unfiltered set that
-                // the search filter reads from.
-                allList.clear();
-                list.clear();
-                list.addAll( posts );
-                allList.addAll( posts );
             }
 
             @Override
             public void onUiThread(List<Post> posts) {
+                list.addAll( posts );
+                allList.addAll( posts );
                 adapter.notifyDataSetChanged();
             }
         });
@@ -683,9 +682,12 @@ public class MainActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled( true );
             toolbar.setNavigationIcon( ContextCompat.getDrawable( this, R.drawable.ic_close ) );
             // The lists are emptied 1100 ms later, just after the 1000 ms flip ends, so the list
-            // does not go blank while it is still turning away.
+            // does not go blank while it is still turning away. A level opened again by then keeps
+            // its posts.
             new Handler().postDelayed( new Runnable() {
                 public void run() {
+                    if (inlist)
+                        return;
                     list.clear();
                     allList.clear();
                     adapter.notifyDataSetChanged();
@@ -708,6 +710,8 @@ public class MainActivity extends AppCompatActivity
             toolbar.setNavigationIcon( ContextCompat.getDrawable( this, R.drawable.ic_close ) );
             new Handler().postDelayed( new Runnable() {
                 public void run() {
+                    if (inlist)
+                        return;
                     list.clear();
                     allList.clear();
                     adapter.notifyDataSetChanged();
@@ -722,9 +726,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void Flipp(final View from, final View to) {
-        // Old update listeners are removed so that only the current pair of views is driven by the
-        // animator.
+        // Old update and end listeners are removed so that only the current pair of views is
+        // driven by the animator.
         mFlipAnimator.removeAllUpdateListeners();
+        mFlipAnimator.removeAllListeners();
         mFlipAnimator.addUpdateListener( new FlipListener( from, to ) );
         mFlipAnimator.addListener( new AnimatorListenerAdapter() {
             @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,11 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import dlz.app.briefschreibenB1.utils.IsInternetActive;
 import dlz.app.briefschreibenB1.utils.SharedPreferenceHelper;
 import dlz.app.briefschreibenB1.utils.UserDataController;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,19 +61,24 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Local b1 posts 1-3 first (the server's answer waits for the main looper), then 101-104. */
+    /** Local b1 posts 1-3 and the server's 101-104, in either order. */
     private static void awaitLevel(RecyclerView list) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() != 3; Thread.sleep(20))
-            assertTrue(System.currentTimeMillis() < end);
         Host.until(() -> list.getAdapter().getItemCount() == 7);
     }
 
     @Test
     public void levelListSearchAndBack() throws Exception {
         MainActivity main = start();
+        // the card's spring turns to the list once, when it has settled
+        AtomicInteger flips = new AtomicInteger();
+        main.mFlipAnimator = new ValueAnimator() {
+            @Override public void start() { flips.incrementAndGet(); super.start(); }
+        };
+        main.mFlipAnimator.setFloatValues(0f, 1f);
         main.b1.performClick();
         awaitLevel(main.recyclerview);
         idleFor(3000);
+        assertEquals(1, flips.get());
         assertFalse(main.levels_container.isShown());
         assertTrue(main.list_container.isShown());
         assertEquals("B1", main.getSupportActionBar().getTitle());
@@ -126,6 +135,23 @@ public class MainActivityTest {
         MainActivity probed = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.until(probed.noNetwork::isShown);
         assertFalse(probed.isFinishing());
+
+        // a probe still waiting at the 15 s timeout counts as offline once, not again when it fails later
+        try (ServerSocket slow = new ServerSocket(0)) {
+            prefs.edit().putString("server", "http://127.0.0.1:" + slow.getLocalPort()).commit();
+            AtomicInteger reports = new AtomicInteger();
+            new IsInternetActive(v -> reports.incrementAndGet(), null);
+            try (Socket request = slow.accept()) {
+                request.getInputStream().read(new byte[4096]);
+                idleFor(15000);
+                assertEquals(1, reports.get());
+                request.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+                for (Thread probe : Thread.getAllStackTraces().keySet())
+                    if (probe.getClass().getName().endsWith("InternetThreadCore"))
+                        probe.join(10000);
+            }
+            assertEquals(1, reports.get());
+        }
     }
 
     @Test

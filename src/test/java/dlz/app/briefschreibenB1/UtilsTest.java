@@ -84,9 +84,11 @@ public class UtilsTest {
     public void unzipWritesNestedEntriesAndRefusesOnesOutsideTheFolder() throws Exception {
         File zip = tmp.newFile("pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"a/b.txt", "../evil.txt"}) {
+            // a directory entry comes before the files inside it
+            for (String name : new String[]{"a/", "a/b.txt", "../evil.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
-                out.write(name.getBytes());
+                if (!name.endsWith("/"))
+                    out.write(name.getBytes());
             }
         }
         String x = tmp.getRoot() + "/x/";

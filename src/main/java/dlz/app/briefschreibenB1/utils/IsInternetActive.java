@@ -11,6 +11,7 @@ import dlz.app.briefschreibenB1.app.AppController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * OnPost should run only if internet is FALSE
@@ -19,6 +20,8 @@ public class IsInternetActive {
 
     private View.OnClickListener onPost;
     private Context context;
+    // Set by the first outcome, the request's or the timeout's; a later one is dropped.
+    private final AtomicBoolean reported = new AtomicBoolean();
 
     public IsInternetActive(View.OnClickListener onPost, Context context) {
         this.onPost = onPost;
@@ -42,11 +45,13 @@ public class IsInternetActive {
                     URL url = new URL(urlString);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(TIMEOUT);
-                    conn.setDoOutput(true);
+                    // No request body: with output on, the check would go out as a POST.
+                    conn.setDoOutput(false);
                     Log.d("mal", "request: " + url.toString());
                     int code = conn.getResponseCode();
                     Log.d("mal", conn.getResponseMessage());
                     Log.d("mal", "code=" + code);
+                    conn.disconnect();
                     if (code == 200)
                         status = "Success";
                 } catch (Exception er) {
@@ -58,8 +63,7 @@ public class IsInternetActive {
         Handler handler = new Handler(Looper.getMainLooper());
 
         // After 15 s, a thread still RUNNABLE counts as offline. A thread that is blocked or
-        // waiting is not caught here, and the callback can then fire twice: once from here and
-        // once when the request ends.
+        // waiting is not caught here. A request that ends after this reports nothing more.
         handler.postDelayed(() -> {
             Log.d("mal", "state=" + thread.getState());
             if (thread.getState().name().equalsIgnoreCase("RUNNABLE"))
@@ -72,6 +76,8 @@ public class IsInternetActive {
      */
     private void onPostExecute(String status) {
         Log.d("mal", "onPostExecute " + status);
+        if (reported.getAndSet(true))
+            return;
         // The callback runs only when the check did not succeed. A null status means timeout.
         if (status == null || !status.equals("Success"))
             if (onPost != null) {

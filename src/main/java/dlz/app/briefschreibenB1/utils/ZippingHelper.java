@@ -22,22 +22,25 @@ public class ZippingHelper {
         int size;
         // Entries are copied in 1024-byte chunks.
         byte[] buffer = new byte[1024];
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        // Closing the zip stream closes the caller's stream too, also when reading fails.
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             ZipEntry z = zipInputStream.getNextEntry();
             while (z != null) {
                 try {
                     String fileName = z.getName();
                     File newFile = new File(folderPath + File.separator + fileName);
                     if (isInside(unzipFolder, newFile)) {
-                        // Creates parent folders for nested entries. For a directory entry, the
-                        // FileOutputStream below fails and only that entry is skipped.
-                        new File(newFile.getParent()).mkdirs();
+                        // A directory entry becomes a folder; a file entry gets its parent folders.
+                        if (z.isDirectory()) {
+                            newFile.mkdirs();
+                        } else {
+                            new File(newFile.getParent()).mkdirs();
 
-                        FileOutputStream outputStream = new FileOutputStream(newFile);
-                        while ((size = zipInputStream.read(buffer)) > 0)
-                            outputStream.write(buffer, 0, size);
-                        outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                                while ((size = zipInputStream.read(buffer)) > 0)
+                                    outputStream.write(buffer, 0, size);
+                            }
+                        }
                     }
                     zipInputStream.closeEntry();
                 } catch (Exception er) {
@@ -46,9 +49,6 @@ public class ZippingHelper {
                 z = zipInputStream.getNextEntry();
             }
             zipInputStream.closeEntry();
-            zipInputStream.close();
-            // The caller's stream is closed here too.
-            inputStream.close();
             return true;
         } catch (Exception er) {
             Log.d("mal", "Error in unzipping " + er.toString());
@@ -70,9 +70,8 @@ public class ZippingHelper {
 
         int size;
         byte[] buffer = new byte[1024];
-        try {
-            FileInputStream stream = new FileInputStream(zipFilePath);
-            ZipInputStream zipInputStream = new ZipInputStream(stream);
+        try (FileInputStream stream = new FileInputStream(zipFilePath);
+             ZipInputStream zipInputStream = new ZipInputStream(stream)) {
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             while (zipEntry != null) {
 
@@ -81,22 +80,22 @@ public class ZippingHelper {
                 File newFile = new File(folderPath + File.separator + fileName);
 
                 if (isInside(unzipFolder, newFile)) {
-                    new File(newFile.getParent()).mkdirs();
+                    if (zipEntry.isDirectory()) {
+                        newFile.mkdirs();
+                    } else {
+                        new File(newFile.getParent()).mkdirs();
 
-                    FileOutputStream outputStream = new FileOutputStream(newFile);
-
-                    while ((size = zipInputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, size);
+                        try (FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                            while ((size = zipInputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, size);
+                            }
+                        }
                     }
-
-                    outputStream.close();
                 }
                 zipInputStream.closeEntry();
                 zipEntry = zipInputStream.getNextEntry();
             }
             zipInputStream.closeEntry();
-            zipInputStream.close();
-            stream.close();
         } catch (IOException ex) {
             Log.d("mal", ex.toString());
         }
