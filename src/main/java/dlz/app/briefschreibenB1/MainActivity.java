@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A single screen holds the level cards, the post list with search, and the splash logo. Flipp
+ * A single screen holds the level cards, the post list with search, and the splash logo. flip()
  * switches between the cards and the list.
  */
 public class MainActivity extends AppCompatActivity
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
         recyclerview.setLayoutManager( mManager );
         adapter = new listListAdapter( getActivity(), list );
         recyclerview.setAdapter( adapter );
-        Intro();
+        intro();
         header.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,10 +222,10 @@ public class MainActivity extends AppCompatActivity
      * A null package falls back to this app. The market: link is tried first, and the web store
      * URL is used when no app handles it.
      */
-    private void rateUs(String pacakge) {
-        if (pacakge == null)
-            pacakge = "dlz.app.briefschreibenB1";
-        Uri uri = Uri.parse( "market://details?id=" + pacakge );
+    private void rateUs(String packageName) {
+        if (packageName == null)
+            packageName = "dlz.app.briefschreibenB1";
+        Uri uri = Uri.parse( "market://details?id=" + packageName );
         Intent goToMarket = new Intent( Intent.ACTION_VIEW, uri );
         // NO_HISTORY keeps the store page out of the back stack. NEW_DOCUMENT with MULTIPLE_TASK
         // opens it in a task of its own.
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity
             startActivity( goToMarket );
         } catch (ActivityNotFoundException e) {
             startActivity( new Intent( Intent.ACTION_VIEW,
-                    Uri.parse( "http://play.google.com/store/apps/details?id=" + pacakge ) ) );
+                    Uri.parse( "http://play.google.com/store/apps/details?id=" + packageName ) ) );
         }
     }
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
         // here.
         level = view.getTag().toString();
         inlist = true;
-        // This blocks back navigation until the flip to the list finishes and Flipp resets wait to
+        // This blocks back navigation until the flip to the list finishes and flip() resets wait to
         // false.
         wait = true;
         getList( level );
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity
                 view.setScaleY( scale );
                 // The flip starts once, when the spring has settled at 0.
                 if (spring.isAtRest()) {
-                    Flipp( levels_container, list_container );
+                    flip( levels_container, list_container );
                     invalidateOptionsMenu();
                     getSupportActionBar().setTitle( level.toUpperCase() );
                     toolbar.setNavigationIcon( ContextCompat.getDrawable( getActivity(), R.drawable.ic_arrow_back ) );
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
      * 1200 ms. 400 ms into that slide the logo fades out over 1000 ms, so both are hidden about
      * 4900 ms after start.
      */
-    public void Intro() {
+    public void intro() {
         YoYo.with( Techniques.FadeIn )
                 .duration( 1500 )
                 .withListener( new Animator.AnimatorListener() {
@@ -413,10 +413,10 @@ public class MainActivity extends AppCompatActivity
         final StringRequest stringRequest = new StringRequest( Request.Method.GET, AppController.url( "https://briefapp.example//Brief/api/api.php?do=getPostsBeta&level=" + level ),
                 response -> {
                     try {
-                        JSONObject Object = new JSONObject( response );
-                        JSONArray Array = Object.getJSONArray( "posts" );
-                        for (int e = 0; e < Array.length(); e++) {
-                            JSONObject object = Array.getJSONObject( e );
+                        JSONObject json = new JSONObject( response );
+                        JSONArray posts = json.getJSONArray( "posts" );
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject object = posts.getJSONObject( i );
                             Post post = new Post();
                             // The id must be a numeric string. parseInt throws
                             // NumberFormatException, which the JSONException catch below does not
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity
             searchView.setSearchableInfo( searchManager.getSearchableInfo( getActivity().getComponentName() ) );
             searchView.setIconifiedByDefault( false );
         }
-        final MenuItem v = menu.findItem( R.id.search );
+        final MenuItem searchItem = menu.findItem( R.id.search );
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchView = (SearchView) MenuItemCompat.getActionView( menu.findItem( R.id.search ) );
             SearchManager searchManager = (SearchManager) getSystemService( Context.SEARCH_SERVICE );
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
             searchView.setIconifiedByDefault( false );
             searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
                 public boolean onQueryTextSubmit(String query) {
-                    MenuItemCompat.collapseActionView( v );
+                    MenuItemCompat.collapseActionView( searchItem );
                     searchView.onActionViewCollapsed();
                     // Returning false leaves the default submit handling in place after the action
                     // view collapses.
@@ -592,8 +592,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.favourite:
                 // Favourites open only when a network is connected and the activity is resumed.
                 if (isNetworkAvailable( this ) && isActive) {
-                    Intent s = new Intent( this, FavouriteActivity.class );
-                    startActivity( s );
+                    Intent intent = new Intent( this, FavouriteActivity.class );
+                    startActivity( intent );
                 }
                 return true;
             case R.id.noty_enable:
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         if (inlist) {
             wait = true;
-            Flipp( list_container, levels_container );
+            flip( list_container, levels_container );
             inlist = false;
             invalidateOptionsMenu();
             getSupportActionBar().setTitle( R.string.app_name );
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onSupportNavigateUp() {
         if (inlist) {
             wait = true;
-            Flipp( list_container, levels_container );
+            flip( list_container, levels_container );
             inlist = false;
             invalidateOptionsMenu();
             getSupportActionBar().setTitle( R.string.app_name );
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    private void Flipp(final View from, final View to) {
+    private void flip(final View from, final View to) {
         // Old update and end listeners are removed so that only the current pair of views is
         // driven by the animator.
         mFlipAnimator.removeAllUpdateListeners();

@@ -48,7 +48,7 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
     int id;
     TextView textView;
     LinearLayout toolbar;
-    TextView ttitle;
+    TextView titleView;
     ImageButton back;
     boolean isvideo;
     private AppCompatImageButton star;
@@ -66,7 +66,7 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
         imageView = (PhotoDraweeView) findViewById(R.id.imageView);
         textView = (TextView) findViewById(R.id.textView);
         toolbar = (LinearLayout) findViewById(R.id.toolbar);
-        ttitle = (TextView) findViewById(R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         back = (ImageButton) findViewById(R.id.back);
         pdfView = (PDFView) findViewById(R.id.pdfView);
         star = (AppCompatImageButton) findViewById(R.id.star);
@@ -84,7 +84,7 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
         }
         if(getIntent().getStringExtra("title")!=null)
         {
-            ttitle.setText(getIntent().getStringExtra("title"));
+            titleView.setText(getIntent().getStringExtra("title"));
         }
         back.setOnClickListener(this);
         textView.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
                 if (posts != null && !posts.isEmpty()) {
 
                     Post post = posts.get(0);
-                    ttitle.setText(post.getTitle());
+                    titleView.setText(post.getTitle());
                     // Kind codes: "0" text, "1" PDF, "2" image, "3" video; subject holds the text
                     // itself or the media path or URL.
                     switch (post.getKind()) {
@@ -205,22 +205,22 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
                             // the whole parse.
                             object.getString("level");
                             String title= object.getString("title");
-                            String pdf_url= object.getString("subject");
+                            String subject= object.getString("subject");
                             object.getString("req_date");
                             String kind= object.getString("kind");
-                            ttitle.setText(title);
+                            titleView.setText(title);
                             switch (kind){
                                 case "0":
-                                    showText(pdf_url);
+                                    showText(subject);
                                     break;
                                 case "1":
-                                    showPdf(pdf_url);
+                                    showPdf(subject);
                                     break;
                                 case "2":
-                                    showImage(pdf_url);
+                                    showImage(subject);
                                     break;
                                 case "3":
-                                    showVideo(pdf_url);
+                                    showVideo(subject);
                                     break;
                             }
 
@@ -278,11 +278,11 @@ public class SingleItems extends AppCompatActivity implements View.OnClickListen
         videoView.setVideoURI(Uri.parse(path));
         // Playback begins only after preparation; isvideo marks playing so onPause knows to stop
         // it.
-        videoView.setOnPreparedListener(imp -> {
+        videoView.setOnPreparedListener(mediaPlayer -> {
             videoView.start();
             isvideo = true;
         });
-        videoView.setOnCompletionListener(imp -> {
+        videoView.setOnCompletionListener(mediaPlayer -> {
             videoView.stopPlayback();
             isvideo = false;
         });

@@ -24,14 +24,14 @@ public class ZippingHelper {
         byte[] buffer = new byte[1024];
         // Closing the zip stream closes the caller's stream too, also when reading fails.
         try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
-            ZipEntry z = zipInputStream.getNextEntry();
-            while (z != null) {
+            ZipEntry zipEntry = zipInputStream.getNextEntry();
+            while (zipEntry != null) {
                 try {
-                    String fileName = z.getName();
+                    String fileName = zipEntry.getName();
                     File newFile = new File(folderPath + File.separator + fileName);
                     if (isInside(unzipFolder, newFile)) {
                         // A directory entry becomes a folder; a file entry gets its parent folders.
-                        if (z.isDirectory()) {
+                        if (zipEntry.isDirectory()) {
                             newFile.mkdirs();
                         } else {
                             new File(newFile.getParent()).mkdirs();
@@ -46,7 +46,7 @@ public class ZippingHelper {
                 } catch (Exception er) {
                     Log.d("mal", er.toString());
                 }
-                z = zipInputStream.getNextEntry();
+                zipEntry = zipInputStream.getNextEntry();
             }
             zipInputStream.closeEntry();
             return true;
