@@ -2,7 +2,6 @@ package dlz.app.briefschreibenB1
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +21,7 @@ class FavouriteActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favourite)
-        setSupportActionBar(findViewById<View>(R.id.toolbar_main) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_main))
         val actionbar = supportActionBar
         if (actionbar != null) {
             actionbar.setHomeButtonEnabled(true)

@@ -27,8 +27,8 @@ public class Gdpr extends AppCompatActivity {
 
 
         // A missing key reads as false, so a fresh install always shows the consent container.
-        if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean("is_gdpr", false))) {
+        if (PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("is_gdpr", false)) {
             Intent intent = new Intent(this, MainActivity.class);
             // NEW_TASK with CLEAR_TOP starts MainActivity on a cleared stack; finish() then
             // removes this screen so Back cannot return to it.

@@ -147,10 +147,8 @@ public class MainActivity extends AppCompatActivity
             Locale.setDefault( locale );
             Resources resources = getResources();
             Configuration config = resources.getConfiguration();
-            resources.getDisplayMetrics();
             config.setLocale( locale );
             resources.updateConfiguration( config, resources.getDisplayMetrics() );
-            config.setLocale( locale );
         }
         setContentView( R.layout.activity_main );
         FirebaseAnalytics.getInstance( this );
@@ -181,7 +179,7 @@ public class MainActivity extends AppCompatActivity
         // The card text is "B1", a line separator and a space. The span starts at index 2, so "B1"
         // keeps full size and only the rest is styled. With "\n" the span covers 2..4.
         String b1tv = "B1" + System.getProperty( "line.separator" ) + " ";
-        b1_text.setText( MainActivity.this.beautify( b1tv, 2, b1tv.length() ) );
+        b1_text.setText( beautify( b1tv, 2, b1tv.length() ) );
         mFlipAnimator = ValueAnimator.ofFloat( 0f, 1f );
         LinearLayoutManager mManager = new LinearLayoutManager( this );
         recyclerview.setLayoutManager( mManager );
@@ -248,7 +246,7 @@ public class MainActivity extends AppCompatActivity
      */
     public Spannable beautify(String text, int start, int end) {
         Spannable sb = new SpannableStringBuilder( text );
-        sb.setSpan( new RelativeSizeSpan( (float) 0.4 ), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
+        sb.setSpan( new RelativeSizeSpan( 0.4f ), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
         sb.setSpan( new ForegroundColorSpan( Color.parseColor( "#FFECB3" ) ), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
         return sb;
     }
@@ -263,12 +261,9 @@ public class MainActivity extends AppCompatActivity
         // false.
         wait = true;
         getList( level );
-        SpringSystem mSpringSystem;
-        Spring mSpring;
-        mSpringSystem = SpringSystem.create();
-        mSpring = mSpringSystem.createSpring();
-        mSpring.setCurrentValue( 1 );
-        mSpring.addListener( new SimpleSpringListener() {
+        Spring cardSpring = SpringSystem.create().createSpring();
+        cardSpring.setCurrentValue( 1 );
+        cardSpring.addListener( new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
                 float val = (float) spring.getCurrentValue();
@@ -287,7 +282,7 @@ public class MainActivity extends AppCompatActivity
             }
         } );
 
-        mSpring.setEndValue( 0 );
+        cardSpring.setEndValue( 0 );
 
 
     }
@@ -374,7 +369,7 @@ public class MainActivity extends AppCompatActivity
 
                     }
                 } )
-                .playOn( (View) logo );
+                .playOn( logo );
     }
 
     public void getList(String level) {
@@ -442,7 +437,7 @@ public class MainActivity extends AppCompatActivity
         // zero base, each retry's timeout stays 0 (0 + 0 * 1).
         stringRequest.setRetryPolicy( new DefaultRetryPolicy( 0,
                 2,
-                1 ) );
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
 
         AppController.getInstance().addToRequestQueue( stringRequest );
     }
@@ -469,7 +464,7 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText( this, R.string.nonet, Toast.LENGTH_LONG ).show();
                     // finishAndRemoveTask needs API 21, and older versions close the task's
                     // activities with finishAffinity.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finishAffinity();
@@ -634,7 +629,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    protected void updateNoty(Boolean noty) {
+    protected void updateNoty(boolean noty) {
         if (noty) {
             FirebaseMessaging.getInstance().subscribeToTopic( "Posts" );
         } else {

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * OnPost should run only if internet is FALSE
  */
 public class IsInternetActive {
+    private static final int TIMEOUT = 15000;
 
     private View.OnClickListener onPost;
     private Context context;
@@ -41,7 +42,6 @@ public class IsInternetActive {
                 String status = "Fail";
                 try {
                     String urlString = AppController.url("https://4.bp.blogspot.com/-O6P8EWo53ZI/Xtdz2QXFvFI/AAAAAAAAATM/uy6z5vk1s8Y8JdumsI9o1vW5G9lmKRlmwCK4BGAYYCw/s1600/10.png");
-                    int TIMEOUT = 15000;
                     URL url = new URL(urlString);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(TIMEOUT);
@@ -66,9 +66,9 @@ public class IsInternetActive {
         // waiting is not caught here. A request that ends after this reports nothing more.
         handler.postDelayed(() -> {
             Log.d("mal", "state=" + thread.getState());
-            if (thread.getState().name().equalsIgnoreCase("RUNNABLE"))
+            if (thread.getState() == Thread.State.RUNNABLE)
                 onPostExecute(null);
-        }, 15000);
+        }, TIMEOUT);
     }
 
     /**

@@ -128,8 +128,7 @@ public class UserDataController {
         List<Integer> results = new ArrayList<>();
         if (json != null && !json.isEmpty() && !json.equalsIgnoreCase("null"))
             try {
-                JSONArray arr = null;
-                arr = new JSONArray(json);
+                JSONArray arr = new JSONArray(json);
                 for (int i = 0; i < arr.length(); i++) {
                     results.add(arr.getInt(i));
                 }
@@ -170,7 +169,7 @@ public class UserDataController {
                 SharedPreferenceHelper.save(AppController.getInstance().getApplicationContext(),
                         "user_star_answers", results.toString());
             } catch (Exception er) {
-                Log.d("mal", "make right " + er.toString());
+                Log.d("mal", "star " + er.toString());
             }
         else try {
             removeFromStar(questionId);
@@ -207,7 +206,7 @@ public class UserDataController {
                 SharedPreferenceHelper.save(AppController.getInstance().getApplicationContext(),
                         "user_tested_questions", results.toString());
             } catch (Exception er) {
-                Log.d("mal", "make right " + er.toString());
+                Log.d("mal", "make tested " + er.toString());
             }
     }
 
